@@ -106,11 +106,11 @@ public class NotificationHelper {
         notificationMenu.setOnClickPendingIntent(R.id.menu_notification_light, PendingIntent.getActivity(context, idNotifi, notificationIntent5, pendingIntentFlags));
 
             return new NotificationCompat.Builder(context, "OPTIMIZER_SERVICE_CHANNEL")
-                    .y(R.drawable.icon_service)
-                    .m(notificationMenu)
-                    .l(notificationMenu)
-                    .o(-1)
-                    .x(true).b();
+                    .setSmallIcon(R.drawable.icon_service)
+                    .setCustomContentView(notificationMenu)
+                    .setCustomBigContentView(notificationMenu)
+                    .setDefaults(-1)
+                    .setOngoing(true).build();
 }
 
 
@@ -227,24 +227,24 @@ public class NotificationHelper {
             remoteViewsExtended.setOnClickPendingIntent(R.id.btnAnalyze, destinationPendingIntent);
             remoteViewsExtended.setOnClickPendingIntent(R.id.btnLater, PendingIntent.getService(context, idNotifi, closenotify, pendingIntentFlags));
             notification = new NotificationCompat.Builder(context, "important_notifications")
-                    .y(R.drawable.icon_service)
-                    .m(remoteViews)
-                    .n(remoteViewsExtended)
-                    .l(remoteViewsExtended)
-                    .i(destinationPendingIntent)
-                    .o(-1)
-                    .b();
+                    .setSmallIcon(R.drawable.icon_service)
+                    .setCustomContentView(remoteViews)
+                    .setCustomHeadsUpContentView(remoteViewsExtended)
+                    .setCustomBigContentView(remoteViewsExtended)
+                    .setContentIntent(destinationPendingIntent)
+                    .setDefaults(-1)
+                    .build();
 
         }
         else {
             notification = new NotificationCompat.Builder(context, "important_notifications")
-                    .y(R.drawable.icon_service)
-                    .m(remoteViews)
-                    .n(remoteViewsExtended)
-                    .l(remoteViews)
-                    .o(-1)
-                    .i(PendingIntent.getService(context, idNotifi, notificationIntent, pendingIntentFlags))
-                    .b();
+                    .setSmallIcon(R.drawable.icon_service)
+                    .setCustomContentView(remoteViews)
+                    .setCustomHeadsUpContentView(remoteViewsExtended)
+                    .setCustomBigContentView(remoteViews)
+                    .setDefaults(-1)
+                    .setContentIntent(PendingIntent.getService(context, idNotifi, notificationIntent, pendingIntentFlags))
+                    .build();
         }
         return notification;
             }
@@ -342,24 +342,24 @@ public class NotificationHelper {
             remoteViewsExtended.setOnClickPendingIntent(R.id.btnAnalyze, destinationPendingIntent);
             remoteViewsExtended.setOnClickPendingIntent(R.id.btnLater, PendingIntent.getService(context, idNotifi, closenotify, pendingIntentFlags));
             notification = new NotificationCompat.Builder(context, "important_notifications")
-                    .y(R.drawable.icon_service)
-                    .m(remoteViews)
-                    .n(remoteViewsExtended)
-                    .l(remoteViewsExtended)
-                    .i(destinationPendingIntent)
-                    .o(-1)
-                    .b();
+                    .setSmallIcon(R.drawable.icon_service)
+                    .setCustomContentView(remoteViews)
+                    .setCustomHeadsUpContentView(remoteViewsExtended)
+                    .setCustomBigContentView(remoteViewsExtended)
+                    .setContentIntent(destinationPendingIntent)
+                    .setDefaults(-1)
+                    .build();
 
         }
         else {
             notification = new NotificationCompat.Builder(context, "important_notifications")
-                    .y(R.drawable.icon_service)
-                    .m(remoteViews)
-                    .n(remoteViewsExtended)
-                    .l(remoteViews)
-                    .o(-1)
-                    .i(PendingIntent.getService(context, idNotifi, notificationIntent, pendingIntentFlags))
-                    .b();
+                    .setSmallIcon(R.drawable.icon_service)
+                    .setCustomContentView(remoteViews)
+                    .setCustomHeadsUpContentView(remoteViewsExtended)
+                    .setCustomBigContentView(remoteViews)
+                    .setDefaults(-1)
+                    .setContentIntent(PendingIntent.getService(context, idNotifi, notificationIntent, pendingIntentFlags))
+                    .build();
         }
         return notification;
     }

@@ -215,10 +215,10 @@ public class NotificationHelper {
             destinationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntentWithParentStack(destinationIntent);
-            // Request code 0 and an intent with no action mean every notification built on S and
+            // Request code idNotifi keeps other IDs apart, but every notification with this ID built on S and
             // later shares one PendingIntent. FLAG_UPDATE_CURRENT then rewrites the extras that
             // older visible notifications deliver when tapped.
-            PendingIntent destinationPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent destinationPendingIntent = stackBuilder.getPendingIntent(idNotifi, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // Android 12 blocks activities started from a service launched by a notification tap.
             // So on S and later, the analyze button and the content intent open MainActivity
             // directly, and these calls take over from the service intents set above.
@@ -243,7 +243,7 @@ public class NotificationHelper {
                     .setCustomHeadsUpContentView(remoteViewsExtended)
                     .setCustomBigContentView(remoteViews)
                     .setDefaults(-1)
-                    .setContentIntent(PendingIntent.getService(context, idNotifi, notificationIntent, pendingIntentFlags))
+                    .setContentIntent(PendingIntent.getActivity(context, idNotifi, notificationIntent, pendingIntentFlags))
                     .build();
         }
         return notification;
@@ -336,7 +336,7 @@ public class NotificationHelper {
             // This is the same PendingIntent as in buildAlarmNotification, with the same request
             // code and intent filter. The extras of whichever notification was built last reach
             // both.
-            PendingIntent destinationPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent destinationPendingIntent = stackBuilder.getPendingIntent(idNotifi, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.btnAnalyze, destinationPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.btnLater, PendingIntent.getService(context, idNotifi, closenotify, pendingIntentFlags));
             remoteViewsExtended.setOnClickPendingIntent(R.id.btnAnalyze, destinationPendingIntent);
@@ -358,7 +358,7 @@ public class NotificationHelper {
                     .setCustomHeadsUpContentView(remoteViewsExtended)
                     .setCustomBigContentView(remoteViews)
                     .setDefaults(-1)
-                    .setContentIntent(PendingIntent.getService(context, idNotifi, notificationIntent, pendingIntentFlags))
+                    .setContentIntent(PendingIntent.getActivity(context, idNotifi, notificationIntent, pendingIntentFlags))
                     .build();
         }
         return notification;

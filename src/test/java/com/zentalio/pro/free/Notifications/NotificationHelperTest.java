@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest {
@@ -94,9 +96,14 @@ public class NotificationHelperTest {
         assertEquals(R.drawable.ic_shield_c, topIcon(menu, R.id.menu_notification_light));
     }
 
-    private Notification alarm() {
-        return NotificationHelper.buildAlarmNotification(context, 7, R.layout.notification_alarm, R.layout.notification_alarm,
+    private Notification alarm(int idNotifi) {
+        return NotificationHelper.buildAlarmNotification(context, idNotifi, R.layout.notification_alarm, R.layout.notification_alarm,
                 MainActivity.class, NotificationIntentServiceCloseNotification.class, 2, 3, R.string.spam_notifications);
+    }
+
+    private Notification important(int idNotifi) {
+        return NotificationHelper.buildImportantNotification(context, idNotifi, R.layout.notification_alarm,
+                R.layout.notification_alarm, MainActivity.class, NotificationIntentServiceCloseNotification.class, 4);
     }
 
     private static void assertOpensMainActivity(Intent started, int idNotifi, int show) {
@@ -108,7 +115,7 @@ public class NotificationHelperTest {
 
     @Test
     public void alarmNotificationShowsTheCountAndOpensMainActivityWithIt() throws Exception {
-        Notification notification = alarm();
+        Notification notification = alarm(7);
         assertEquals(Uri.parse("android.resource://com.zentalio.pro.free/" + R.raw.alarm_sound),
                 manager.getNotificationChannel("important_notifications").getSound());
         View alert = show(notification);
@@ -125,8 +132,7 @@ public class NotificationHelperTest {
 
     @Test
     public void importantNotificationKeepsTheLayoutTextAndSendsNoCount() {
-        View alert = show(NotificationHelper.buildImportantNotification(context, 8, R.layout.notification_alarm,
-                R.layout.notification_alarm, MainActivity.class, NotificationIntentServiceCloseNotification.class, 4));
+        View alert = show(important(8));
         assertEquals("New alert", text(alert, R.id.textInfoUserSpam));
         Intent analyze = click(alert, R.id.btnAnalyze);
         assertOpensMainActivity(analyze, 8, 4);
@@ -134,9 +140,27 @@ public class NotificationHelperTest {
         assertFalse(analyze.hasExtra("explain"));
     }
 
+    /** Taps each alert's body in turn and checks that MainActivity opens with IDs 7, 8 and so on. */
+    private void assertBodiesOpenMainActivityWithTheirIds(Notification... alerts) throws Exception {
+        for (int i = 0; i < alerts.length; i++) {
+            alerts[i].contentIntent.send();
+            Intent started = shadowOf(context).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(7 + i, started.getIntExtra("idNotifi", -1));
+        }
+    }
+
+    @Test
+    public void eachAlertBodyOpensMainActivityWithItsOwnId() throws Exception {
+        Notification[] alerts = {alarm(7), important(8), alarm(9), important(10)};
+        assertBodiesOpenMainActivityWithTheirIds(alerts[0], alerts[1]);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        assertBodiesOpenMainActivityWithTheirIds(alarm(7), important(8));
+    }
+
     @Test
     public void laterButtonClosesOnlyItsOwnNotification() {
-        Notification notification = alarm();
+        Notification notification = alarm(7);
         manager.notify(7, notification);
         manager.notify(11, NotificationHelper.createServiceNotification(context));
         Intent later = click(show(notification), R.id.btnLater);

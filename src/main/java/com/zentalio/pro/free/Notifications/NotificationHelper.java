@@ -109,7 +109,7 @@ public class NotificationHelper {
                     .setSmallIcon(R.drawable.icon_service)
                     .setCustomContentView(notificationMenu)
                     .setCustomBigContentView(notificationMenu)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setOngoing(true).build();
 }
 
@@ -232,7 +232,7 @@ public class NotificationHelper {
                     .setCustomHeadsUpContentView(remoteViewsExtended)
                     .setCustomBigContentView(remoteViewsExtended)
                     .setContentIntent(destinationPendingIntent)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .build();
 
         }
@@ -242,7 +242,7 @@ public class NotificationHelper {
                     .setCustomContentView(remoteViews)
                     .setCustomHeadsUpContentView(remoteViewsExtended)
                     .setCustomBigContentView(remoteViews)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setContentIntent(PendingIntent.getActivity(context, idNotifi, notificationIntent, pendingIntentFlags))
                     .build();
         }
@@ -347,7 +347,7 @@ public class NotificationHelper {
                     .setCustomHeadsUpContentView(remoteViewsExtended)
                     .setCustomBigContentView(remoteViewsExtended)
                     .setContentIntent(destinationPendingIntent)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .build();
 
         }
@@ -357,7 +357,7 @@ public class NotificationHelper {
                     .setCustomContentView(remoteViews)
                     .setCustomHeadsUpContentView(remoteViewsExtended)
                     .setCustomBigContentView(remoteViews)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setContentIntent(PendingIntent.getActivity(context, idNotifi, notificationIntent, pendingIntentFlags))
                     .build();
         }
